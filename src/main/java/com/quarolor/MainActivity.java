@@ -733,7 +733,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 try {
                     url = downloadUrl(strings[0]);
                 } catch (Exception e) {
-                    Toast.makeText(MainActivity.this, "Downloading error", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(MainActivity.this, "Downloading error", Toast.LENGTH_SHORT).show());
                 }
                 // On failure an empty string is returned, and parsing it in onPostExecute fails
                 // into the "Parsing Error" path.
@@ -907,7 +907,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             try {
                 url = downloadUrl(strings[0]);
             } catch (IOException e) {
-                Toast.makeText(MainActivity.this, "Downloading Error1", Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(MainActivity.this, "Downloading Error1", Toast.LENGTH_SHORT).show());
             }
             return url;
         }
@@ -1289,7 +1289,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             try {
                 url = downloadUrl(strings[0]);
             } catch (Exception e) {
-                Toast.makeText(MainActivity.this, "Downloading error text", Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(MainActivity.this, "Downloading error text", Toast.LENGTH_SHORT).show());
             }
             return url;
         }

@@ -39,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -84,6 +85,14 @@ public class MainActivityTest {
 
     String text(int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** For work on real background threads: idles the main looper until done, for 5 s at most. */
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     void search(String query) {
@@ -255,12 +264,8 @@ public class MainActivityTest {
     public void typedTextGivesSuggestionsAndAPickLoadsIt() throws Exception {
         load();
         a.searchView.setIconified(false);
-        a.ed.requestFocus();
         a.ed.setText("ro");
-        for (int i = 0; i < 500 && a.ed.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until(() -> a.ed.getAdapter().getCount() > 0);
         assertEquals("Rome, Italy", a.ed.getAdapter().getItem(0));
         assertEquals(1, a.ed.getAdapter().getCount());
         a.ed.showDropDown();
@@ -320,10 +325,7 @@ public class MainActivityTest {
         start();
         server.stop();
         Start.fix(48.8566, 2.3522);
-        for (int i = 0; i < 500 && !a.layout1.isShown(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until(() -> a.layout1.isShown());
         assertTrue(a.layout1.isShown());
         assertTrue(ShadowToast.showedToast("Downloading error"));
         assertTrue(ShadowToast.showedToast("Parsing Error"));

@@ -66,8 +66,6 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         MainActivity.gac = null;
         MainActivity.sbgps = MainActivity.sbnet = null;
-        MainActivity.layout = MainActivity.iv1 = null;
-        MainActivity.dialog = null;
     }
 
     MainActivity start() {
@@ -84,7 +82,11 @@ public class MainActivityTest {
     }
 
     String text(int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** For work on real background threads: idles the main looper until done, for 5 s at most. */
@@ -227,16 +229,17 @@ public class MainActivityTest {
         a.list.performItemClick(null, 3, 3);
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
-        assertEquals(Start.rows(a).get(3).get(0), ((TextView) d.findViewById(R.id.tv_date)).getText().toString());
-        assertEquals(String.format("%.2f", main.getDouble("temp") - 273.15) + " ℃", ((TextView) d.findViewById(R.id.tv_temp)).getText().toString());
-        assertEquals("Minimum Temperature: " + String.format("%.2f", main.getDouble("temp_min") - 273.15) + " ℃", ((TextView) d.findViewById(R.id.tv_min)).getText().toString());
-        assertEquals("Maximum Temperature: " + String.format("%.2f", main.getDouble("temp_max") - 273.15) + " ℃", ((TextView) d.findViewById(R.id.tv_max)).getText().toString());
-        assertEquals("Pressure: " + main.getDouble("pressure") + " hPa", ((TextView) d.findViewById(R.id.tv_pre)).getText().toString());
-        assertEquals("Humidity: " + main.getDouble("humidity") + " %", ((TextView) d.findViewById(R.id.tv_hum)).getText().toString());
-        assertEquals("Wind Speed: " + item.getJSONObject("wind").getDouble("speed") + " meter/sec", ((TextView) d.findViewById(R.id.tv_wind)).getText().toString());
-        assertEquals("Cloudiness: " + item.getJSONObject("clouds").getDouble("all") + " %", ((TextView) d.findViewById(R.id.tv_cloud)).getText().toString());
-        assertEquals("Main: " + item.getJSONArray("weather").getJSONObject(0).getString("main"), ((TextView) d.findViewById(R.id.tv_main)).getText().toString());
-        assertEquals(text(R.id.last), ((TextView) d.findViewById(R.id.tv_last)).getText().toString());
+        View shown = d.getWindow().getDecorView();
+        assertEquals(Start.rows(a).get(3).get(0), text(shown, R.id.tv_date));
+        assertEquals(String.format("%.2f", main.getDouble("temp") - 273.15) + " ℃", text(shown, R.id.tv_temp));
+        assertEquals("Minimum Temperature: " + String.format("%.2f", main.getDouble("temp_min") - 273.15) + " ℃", text(shown, R.id.tv_min));
+        assertEquals("Maximum Temperature: " + String.format("%.2f", main.getDouble("temp_max") - 273.15) + " ℃", text(shown, R.id.tv_max));
+        assertEquals("Pressure: " + main.getDouble("pressure") + " hPa", text(shown, R.id.tv_pre));
+        assertEquals("Humidity: " + main.getDouble("humidity") + " %", text(shown, R.id.tv_hum));
+        assertEquals("Wind Speed: " + item.getJSONObject("wind").getDouble("speed") + " meter/sec", text(shown, R.id.tv_wind));
+        assertEquals("Cloudiness: " + item.getJSONObject("clouds").getDouble("all") + " %", text(shown, R.id.tv_cloud));
+        assertEquals("Main: " + item.getJSONArray("weather").getJSONObject(0).getString("main"), text(shown, R.id.tv_main));
+        assertEquals(text(R.id.last), text(shown, R.id.tv_last));
         assertNotNull(((ImageView) d.findViewById(R.id.im)).getDrawable());
     }
 

@@ -146,7 +146,7 @@ public class WeatherServer {
         JSONArray list = new JSONArray();
         for (long t = now - now % 10800 + 10800, i = 0; i < 40; i++, t += 10800)
             list.put(conditions(lat, lon, t).put("dt_txt", f.format(new Date(t * 1000))));
-        return new JSONObject().put("cod", "200").put("cnt", 40).put("list", list);
+        return new JSONObject().put("list", list);
     }
 
     private static JSONObject suggest(String input) throws Exception {
@@ -154,7 +154,7 @@ public class WeatherServer {
         for (String[] p : PLACES)
             if (input != null && p[0].toLowerCase().startsWith(input.toLowerCase()))
                 predictions.put(new JSONObject().put("description", p[0] + ", " + p[2]));
-        return new JSONObject().put("predictions", predictions).put("status", predictions.length() > 0 ? "OK" : "ZERO_RESULTS");
+        return new JSONObject().put("predictions", predictions);
     }
 
     private static void icon(HttpExchange ex) throws IOException {

@@ -218,8 +218,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             }
         }
         else {
-            // A new client is built on every onResume that finds the permission granted. onStop
-            // disconnects whichever client was built last.
+            // A new client is built on every onResume that finds the permission granted, and the
+            // one before it is disconnected first. onStop disconnects the last one.
+            if (gac != null)
+                gac.disconnect();
             gac = new GoogleApiClient.Builder(this)
                     .addConnectionCallbacks(this)
                     .addApi(LocationServices.API)

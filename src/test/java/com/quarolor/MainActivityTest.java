@@ -21,6 +21,7 @@ import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.quarolor.stubs.WeatherServer;
 
 import org.json.JSONObject;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -46,6 +48,7 @@ public class MainActivityTest {
     static final String PARIS = "http://api.openweathermap.org/data/2.5/%s?lat=48.8566&lon=2.3522&appid=YOUR_OPENWEATHERMAP_APP_ID";
     final Application app = RuntimeEnvironment.getApplication();
     WeatherServer server;
+    ActivityController<MainActivity> c;
     MainActivity a;
 
     @Before
@@ -69,7 +72,7 @@ public class MainActivityTest {
     }
 
     MainActivity start() {
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a = (c = Robolectric.buildActivity(MainActivity.class).setup()).get();
         Start.settle();
         return a;
     }
@@ -110,13 +113,18 @@ public class MainActivityTest {
         assertEquals(11, shadowOf(a).getLastRequestedPermission().requestCode);
         assertNull(MainActivity.gac);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        c.pause();
         a.onRequestPermissionsResult(11, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        GoogleApiClient first = MainActivity.gac;
+        c.resume();
         Start.settle();
         assertTrue(MainActivity.gac.isConnected());
         assertFalse(a.isShowing());
         ActionBar bar = a.getSupportActionBar();
         assertEquals("Current Weather", bar.getTabAt(0).getText());
         assertEquals("Weather Forecasting", bar.getTabAt(1).getText());
+        c.stop();
+        assertFalse(first.isConnected());
     }
 
     @Test

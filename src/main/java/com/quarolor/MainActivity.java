@@ -1055,7 +1055,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         @Override
         protected ArrayList<Bitmap> doInBackground(String... strings) {
             System.out.println("MyImage1.doInBackground: hello");
-            albm = new ArrayList<Bitmap>();
+            ArrayList<Bitmap> albm = new ArrayList<Bitmap>();
             // Exactly one bitmap, or a null, is added per icon string, so albm index i always
             // matches image1 index i. That in turn is the forecast row the list adapter and the
             // dialog read it for.
@@ -1084,6 +1084,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         @Override
         protected void onPostExecute(ArrayList<Bitmap> bitmaps) {
             super.onPostExecute(bitmaps);
+            albm = bitmaps;
             // The action bar and layout1 stay hidden, with layout2 shown, from onCreate until this
             // first full load completes.
             pd.dismiss();
@@ -1234,9 +1235,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             TextView desc= (TextView) v.findViewById(R.id.tv_desc);
             TextView temp= (TextView) v.findViewById(R.id.tv_temp);
             ImageView iv= (ImageView) v.findViewById(R.id.iv);
-            // albm must be at least as long as date. Both are rebuilt in the same chain before
-            // this adapter is created.
-            iv.setImageBitmap(albm.get(position));
+            // albm is shorter than date while MyImage1 loads the icons of a refresh; until then
+            // those rows show no icon.
+            iv.setImageBitmap(position < albm.size() ? albm.get(position) : null);
             String dt="";
             try {
                 SimpleDateFormat sf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -293,6 +293,13 @@ public class MainActivityTest {
         search("Tokyo");
         a.onRefresh();
         assertTrue(Start.tasks.hasQueuedTasks());
+        for (int i = 0; i < 2; i++) {
+            Start.tasks.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The forecast is in, its icons still loading: rows still draw.
+        assertTrue(Start.tasks.hasQueuedTasks());
+        a.list.getAdapter().getView(39, null, a.list);
         Start.settle();
         assertEquals("Tokyo,JP", text(R.id.ll));
         a.findViewById(R.id.ll1).performClick();

@@ -1068,6 +1068,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                     try {
                         InputStream is = new URL(url).openStream();
                         Bitmap bm = BitmapFactory.decodeStream(is);
+                        is.close();
                         albm.add(bm);
                         System.out.println("MyImage1.doInBackground" + albm.size());
                     } catch (IOException e) {
@@ -1271,6 +1272,11 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 e.printStackTrace();
             }
             Bitmap b = BitmapFactory.decodeStream(i);
+            try {
+                if (i != null)
+                    i.close();
+            } catch (IOException e) {
+            }
             return b;
         }
 

@@ -676,8 +676,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         }
         else {
             // Refresh reloads the place from the last response, which may be a searched place
-            // rather than the device position.
-            getCurrentWeather(rlat, rlng);
+            // rather than the device position, and leaves tv_place as it is.
+            new MyWeather().execute("http://api.openweathermap.org/data/2.5/weather?lat=" + rlat + "&lon=" + rlng + "&appid=YOUR_OPENWEATHERMAP_APP_ID");
         }
     }
 

@@ -112,33 +112,33 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        layout = (LinearLayout) findViewById(R.id.layout);
-        layout1 = (LinearLayout) findViewById(R.id.layout1);
-        layout2 = (LinearLayout) findViewById(R.id.layout2);
+        layout = findViewById(R.id.layout);
+        layout1 = findViewById(R.id.layout1);
+        layout2 = findViewById(R.id.layout2);
         // layout2 is visible until MyImage1 finishes the first load. layout1 holds the weather
         // content.
         layout1.setVisibility(View.GONE);
         layout2.setVisibility(View.VISIBLE);
-        srl = (SwipeRefreshLayout) findViewById(R.id.srl);
-        l1 = (SwipeRefreshLayout) findViewById(R.id.l1);
-        ll = (TextView) findViewById(R.id.ll);
-        country = (TextView) findViewById(R.id.country);
-        tv_place= (TextView) findViewById(R.id.tv_place);
-        temp = (TextView) findViewById(R.id.temp);
-        wind = (TextView) findViewById(R.id.windtext);
-        cloud = (TextView) findViewById(R.id.cloudtext);
-        hum = (TextView) findViewById(R.id.humtext);
-        pre = (TextView) findViewById(R.id.pretext);
-        rise = (TextView) findViewById(R.id.risetext);
-        set = (TextView) findViewById(R.id.settext);
-        desc = (TextView) findViewById(R.id.desc);
-        main1 = (TextView) findViewById(R.id.main);
-        last = (TextView) findViewById(R.id.last);
-        image = (ImageView) findViewById(R.id.image);
-        iv = (ImageView) findViewById(R.id.iv);
-        list = (ListView) findViewById(R.id.list);
-        vp = (ViewPager) findViewById(R.id.vp);
-        iv1 = (LinearLayout) findViewById(R.id.ll1);
+        srl = findViewById(R.id.srl);
+        l1 = findViewById(R.id.l1);
+        ll = findViewById(R.id.ll);
+        country = findViewById(R.id.country);
+        tv_place= findViewById(R.id.tv_place);
+        temp = findViewById(R.id.temp);
+        wind = findViewById(R.id.windtext);
+        cloud = findViewById(R.id.cloudtext);
+        hum = findViewById(R.id.humtext);
+        pre = findViewById(R.id.pretext);
+        rise = findViewById(R.id.risetext);
+        set = findViewById(R.id.settext);
+        desc = findViewById(R.id.desc);
+        main1 = findViewById(R.id.main);
+        last = findViewById(R.id.last);
+        image = findViewById(R.id.image);
+        iv = findViewById(R.id.iv);
+        list = findViewById(R.id.list);
+        vp = findViewById(R.id.vp);
+        iv1 = findViewById(R.id.ll1);
         pd = new ProgressDialog(this);
         // Both prompts are created before anything can call isShowing() or dismiss() on them, so
         // those calls never see a null field.
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             }
         });
 
-        ed = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
+        ed = searchView.findViewById(R.id.search_src_text);
         ed.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         // Suggestions start after two typed characters.
         ed.setThreshold(2);
@@ -1169,18 +1169,18 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                         ad.setView(R.layout.customdialog);
                         AlertDialog dialog=ad.create();
                         dialog.show();
-                        TextView date1= (TextView) dialog.findViewById(R.id.tv_date);
-                        TextView tmp= (TextView) dialog.findViewById(R.id.tv_temp);
-                        TextView des= (TextView) dialog.findViewById(R.id.tv_desc);
-                        TextView main1= (TextView) dialog.findViewById(R.id.tv_main);
-                        TextView min1= (TextView) dialog.findViewById(R.id.tv_min);
-                        TextView max1= (TextView) dialog.findViewById(R.id.tv_max);
-                        TextView pr= (TextView) dialog.findViewById(R.id.tv_pre);
-                        TextView hu= (TextView) dialog.findViewById(R.id.tv_hum);
-                        TextView wind1= (TextView) dialog.findViewById(R.id.tv_wind);
-                        TextView cloud1= (TextView) dialog.findViewById(R.id.tv_cloud);
-                        TextView last1= (TextView) dialog.findViewById(R.id.tv_last);
-                        ImageView iv= (ImageView) dialog.findViewById(R.id.im);
+                        TextView date1= dialog.findViewById(R.id.tv_date);
+                        TextView tmp= dialog.findViewById(R.id.tv_temp);
+                        TextView des= dialog.findViewById(R.id.tv_desc);
+                        TextView main1= dialog.findViewById(R.id.tv_main);
+                        TextView min1= dialog.findViewById(R.id.tv_min);
+                        TextView max1= dialog.findViewById(R.id.tv_max);
+                        TextView pr= dialog.findViewById(R.id.tv_pre);
+                        TextView hu= dialog.findViewById(R.id.tv_hum);
+                        TextView wind1= dialog.findViewById(R.id.tv_wind);
+                        TextView cloud1= dialog.findViewById(R.id.tv_cloud);
+                        TextView last1= dialog.findViewById(R.id.tv_last);
+                        ImageView iv= dialog.findViewById(R.id.im);
                         String dt="";
                         try {
                             // dt_txt uses 24-hour "yyyy-MM-dd HH:mm:ss", which is reformatted as
@@ -1232,10 +1232,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
             // A fresh row view is inflated for every position, and convertView is not reused.
             View v= getLayoutInflater().inflate(R.layout.customlayout,null);
-            TextView date= (TextView) v.findViewById(R.id.tv_date);
-            TextView desc= (TextView) v.findViewById(R.id.tv_desc);
-            TextView temp= (TextView) v.findViewById(R.id.tv_temp);
-            ImageView iv= (ImageView) v.findViewById(R.id.iv);
+            TextView date= v.findViewById(R.id.tv_date);
+            TextView desc= v.findViewById(R.id.tv_desc);
+            TextView temp= v.findViewById(R.id.tv_temp);
+            ImageView iv= v.findViewById(R.id.iv);
             // albm is shorter than date while MyImage1 loads the icons of a refresh; until then
             // those rows show no icon.
             iv.setImageBitmap(position < albm.size() ? albm.get(position) : null);

@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     /**
      * lat/lng hold the device fix from onLocationChanged. rlat/rlng hold the coordinates echoed
      * back in the last weather response, whether it came from a device fix or a search.
-     * Pull-to-refresh reloads rlat/rlng, so a searched place stays on screen, while tapping iv1
+     * Pull-to-refresh reloads rlat/rlng, so a searched place stays on screen, while tapping ll1
      * goes back to the device position.
      */
     double lat = 0.0, lng = 0.0, rlat = 0.0, rlng = 0.0;
@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     ImageView image, iv;
     LinearLayout layout1, layout2;
     static LinearLayout layout;
-    static LinearLayout iv1;
+    static LinearLayout ll1;
     SwipeRefreshLayout l1, srl;
     ProgressDialog pd;
     TextView ll, country;
@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         iv = findViewById(R.id.iv);
         list = findViewById(R.id.list);
         vp = findViewById(R.id.vp);
-        iv1 = findViewById(R.id.ll1);
+        ll1 = findViewById(R.id.ll1);
         pd = new ProgressDialog(this);
         // Both prompts are created before anything can call isShowing() or dismiss() on them, so
         // those calls never see a null field.
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         getSupportActionBar().addTab(getSupportActionBar().newTab().setText("Current Weather").setTabListener(this));
         getSupportActionBar().addTab(getSupportActionBar().newTab().setText("Weather Forecasting").setTabListener(this));
         vp.setOnPageChangeListener(this);
-        iv1.setOnClickListener(new View.OnClickListener() {
+        ll1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // While a GPS or network prompt is on screen, a tap re-shows that prompt instead
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     }
 
     /**
-     * This is true while either prompt is up. Refresh, paging, menu items, list taps and iv1 taps
+     * This is true while either prompt is up. Refresh, paging, menu items, list taps and ll1 taps
      * all check it first and only re-show the prompt.
      */
     public boolean isShowing() {

@@ -731,15 +731,15 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
             @Override
             protected String doInBackground(String... strings) {
-                String url = "";
+                String json = "";
                 try {
-                    url = downloadUrl(strings[0]);
+                    json = downloadUrl(strings[0]);
                 } catch (Exception e) {
                     runOnUiThread(() -> Toast.makeText(MainActivity.this, "Downloading error", Toast.LENGTH_SHORT).show());
                 }
                 // On failure an empty string is returned, and parsing it in onPostExecute fails
                 // into the "Parsing Error" path.
-                return url;
+                return json;
             }
 
             @Override
@@ -905,13 +905,13 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     public class MyForecast extends AsyncTask <String,Integer,String>{
         @Override
         protected String doInBackground(String... strings) {
-            String url = "";
+            String json = "";
             try {
-                url = downloadUrl(strings[0]);
+                json = downloadUrl(strings[0]);
             } catch (IOException e) {
                 runOnUiThread(() -> Toast.makeText(MainActivity.this, "Downloading Error1", Toast.LENGTH_SHORT).show());
             }
-            return url;
+            return json;
         }
 
         @Override
@@ -1294,13 +1294,13 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     public class MyText extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... strings) {
-            String url = "";
+            String json = "";
             try {
-                url = downloadUrl(strings[0]);
+                json = downloadUrl(strings[0]);
             } catch (Exception e) {
                 runOnUiThread(() -> Toast.makeText(MainActivity.this, "Downloading error text", Toast.LENGTH_SHORT).show());
             }
-            return url;
+            return json;
         }
 
         @Override

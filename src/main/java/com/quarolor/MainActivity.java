@@ -1055,7 +1055,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         @Override
         protected ArrayList<Bitmap> doInBackground(String... strings) {
             System.out.println("MyImage1.doInBackground: hello");
-            ArrayList<Bitmap> albm = new ArrayList<Bitmap>();
+            ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
             // Exactly one bitmap, or a null, is added per icon string, so albm index i always
             // matches image1 index i. That in turn is the forecast row the list adapter and the
             // dialog read it for.
@@ -1069,17 +1069,17 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                         InputStream is = new URL(url).openStream();
                         Bitmap bm = BitmapFactory.decodeStream(is);
                         is.close();
-                        albm.add(bm);
-                        System.out.println("MyImage1.doInBackground" + albm.size());
+                        bitmaps.add(bm);
+                        System.out.println("MyImage1.doInBackground" + bitmaps.size());
                     } catch (IOException e) {
                         e.printStackTrace();
-                        albm.add(null);
+                        bitmaps.add(null);
                     }
                 }else {
-                    albm.add(null);
+                    bitmaps.add(null);
                 }
             }
-            return albm;
+            return bitmaps;
         }
 
         @Override

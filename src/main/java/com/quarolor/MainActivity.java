@@ -382,13 +382,11 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                             double lat1, lng1;
                             lat1 = ads.getLatitude();
                             lng1 = ads.getLongitude();
-                            MyWeather my = new MyWeather();
                             System.out.println("MainActivity.onClick" + lat1);
                             System.out.println("MainActivity.onClick" + lng1);
                             // The request uses the geocoded point. The coordinates echoed in the
                             // response then become rlat/rlng for refresh and for the forecast.
-                            String str = "http://api.openweathermap.org/data/2.5/weather?lat=" + lat1 + "&lon=" + lng1 + "&appid=YOUR_OPENWEATHERMAP_APP_ID";
-                            my.execute(str);
+                            new MyWeather().execute("http://api.openweathermap.org/data/2.5/weather?lat=" + lat1 + "&lon=" + lng1 + "&appid=YOUR_OPENWEATHERMAP_APP_ID");
                             // The place line is shown only for searched places; getCurrentWeather
                             // hides and clears it again.
                             tv_place.setVisibility(View.VISIBLE);
@@ -433,11 +431,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                             double lat1, lng1;
                             lat1 = ads.getLatitude();
                             lng1 = ads.getLongitude();
-                            MyWeather my = new MyWeather();
                             System.out.println("MainActivity.onClick" + lat1);
                             System.out.println("MainActivity.onClick" + lng1);
-                            String str = "http://api.openweathermap.org/data/2.5/weather?lat=" + lat1 + "&lon=" + lng1 + "&appid=YOUR_OPENWEATHERMAP_APP_ID";
-                            my.execute(str);
+                            new MyWeather().execute("http://api.openweathermap.org/data/2.5/weather?lat=" + lat1 + "&lon=" + lng1 + "&appid=YOUR_OPENWEATHERMAP_APP_ID");
                             tv_place.setVisibility(View.VISIBLE);
                             tv_place.setText(placename);
                         } else
@@ -556,9 +552,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     }
 
     private void getCurrentWeather(double lat, double lng) {
-        MyWeather my = new MyWeather();
-        String str = "http://api.openweathermap.org/data/2.5/weather?lat=" + lat + "&lon=" + lng + "&appid=YOUR_OPENWEATHERMAP_APP_ID";
-        my.execute(str);
+        new MyWeather().execute("http://api.openweathermap.org/data/2.5/weather?lat=" + lat + "&lon=" + lng + "&appid=YOUR_OPENWEATHERMAP_APP_ID");
         // A device-location load hides the searched-place line, because ll then describes the
         // current location.
         tv_place.setVisibility(View.GONE);

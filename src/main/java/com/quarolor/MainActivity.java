@@ -880,9 +880,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 // 1000. The time is formatted in 12-hour form in the device's default time zone.
                 Date d = new Date(ri * 1000);
                 rise.setText(sdf.format(d));
-                SimpleDateFormat sd = new SimpleDateFormat("hh:mm:ss aa");
                 Date d1 = new Date(se * 1000);
-                set.setText(sd.format(d1));
+                set.setText(sdf.format(d1));
                 Date date = new Date();
                 SimpleDateFormat sf = new SimpleDateFormat("hh:mm aa");
                 last.setText("Last Updated: "+sf.format(date));
@@ -1201,7 +1200,6 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                         hu.setText("Humidity: "+hum+" %");
                         wind1.setText("Wind Speed: "+wind+" meter/sec");
                         cloud1.setText("Cloudiness: "+cloud+" %");
-                        SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM--dd hh:mm aa");
                         last1.setText(updt);
                         iv.setImageBitmap(bitmap);
                     }
